@@ -1,0 +1,9 @@
+package com.ec.avirtualapp.model;
+
+public class JniRetObj {
+
+	public byte[] retStr;
+	public int retCode;
+	public byte[] retError;
+
+}
