@@ -79,6 +79,14 @@ public class PlatformDownloaderThread extends Thread {
 			URL urlDownload = new URL(url);
 
 			ucon = (HttpsURLConnection)urlDownload.openConnection();
+			SSLContext sslContext = SSLContext.getInstance("TLS");
+			sslContext.init(null, new TrustManager[]{new TrustAllManager()}, null);
+			ucon.setSSLSocketFactory(sslContext.getSocketFactory());
+			ucon.setHostnameVerifier(new HostnameVerifier() {
+				public boolean verify(String hostname, SSLSession session) {
+					return true;
+				}
+			});
 			ucon.setConnectTimeout(20000);
 			ucon.setReadTimeout(20000);
 			ucon.setRequestMethod("GET");

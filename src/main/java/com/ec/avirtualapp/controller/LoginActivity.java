@@ -141,6 +141,7 @@ public class LoginActivity{
 		// Any server type other than the vpass ordinal is sent to native code as a VPN login (1).
 		int isVpn = 1;
 		String serverType = p.getProperty("serverType");
+		MyApplication.curServerTypeValue = serverType;
 		String retError = "";
 		if(serverType.equals(String.valueOf(MyApplication.ServerType.serverTypeVpass.ordinal()))) {
 			isVpn = 0;
@@ -212,6 +213,8 @@ public class LoginActivity{
 			// never sees entries without a host.
 			handler.sendEmptyMessage(HANDEL_MSG_GETING_BALANCEIP);
 			processBalanceIp(resList);
+			handler.sendEmptyMessage(HANDEL_MSG_GETING_APP_ICONS);
+			processVitualAppIcon(resList);
 			
 			MainActivity.vir_resList = resList;
 			// 111 tells the caller the resource list is ready; failures use 222 instead.

@@ -26,6 +26,7 @@ import com.freerdp.freerdpcore.domain.ManualBookmark;
 import com.freerdp.freerdpcore.presentation.SessionActivity;
 import com.freerdp.freerdpcore.services.LibFreeRDP;
 import com.ttxc.platform.R;
+import com.ttxc.platform.activity.FilePickerActivity;
 import com.ttxc.platform.activity.MainActivity;
 import com.ttxc.platform.global.MyApplication;
 import com.ttxc.platform.model.Item;
@@ -240,7 +241,7 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 		Runnable runnable = new Runnable() {
 			public void run() {
 				menuWindow = new SelectPicPopupWindow(VpassSessionActivity.this, itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.session_root), Gravity.BOTTOM
+				menuWindow.showAtLocation((View) findViewById(R.id.session_root), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		};
@@ -264,7 +265,7 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 	}
 
 	protected void doSelectFileFromLoacal() {
-
+		FilePickerActivity.pick(this, Environment.getExternalStorageDirectory().getPath(), false, FILE_PICKED_WITH_DATA);
 	}
 
 	private void doSelectImageFromLoacal() {
@@ -282,6 +283,7 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 					dialog.dismiss();
 				}
 				}, 1000);
+			FilePickerActivity.pick(this, PATH, true, PHOTO_PICKED_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(VpassSessionActivity.this, "图库中找不到照片", Toast.LENGTH_LONG).show();
 		}
