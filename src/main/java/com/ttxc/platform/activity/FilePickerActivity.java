@@ -14,6 +14,7 @@ import com.ttxc.platform.model.Item;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 列出一个目录的文件供选择：多选时只列图片，点确定返回"fileNames"(ArrayList&lt;Item&gt;)；
@@ -79,6 +80,9 @@ public class FilePickerActivity extends Activity {
 		files.clear();
 		ArrayList<String> names = new ArrayList<String>();
 		File[] all = dir.listFiles();
+		if (all != null) {
+			Arrays.sort(all);
+		}
 		for (int i = 0; all != null && i < all.length; i++) {
 			if (!multiple || all[i].getName().toLowerCase().matches(".*\\.(jpe?g|png|gif|bmp)")) {
 				files.add(all[i]);

@@ -1,9 +1,7 @@
 package com.ec.avirtualapp.controller;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static java.util.Collections.singletonList;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,34 +23,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-	private Application app;
-	private File server;
-	private Fixtures.Recorder caller;
+	private Application app = RuntimeEnvironment.getApplication();
+	private Fixtures.Recorder caller = new Fixtures.Recorder();
+	private File server, dll = new File(Constants.rootDir + "/Resource/temp.dll");
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		server = Fixtures.server();
-		Fixtures.certificate(app);
-		new File(Constants.rootDir + "/Resource/temp.dll").delete();
+		server = Fixtures.server(app);
+		dll.delete();
 		MainActivity.vir_resList = null;
-		caller = new Fixtures.Recorder();
 	}
 
-	private LoginActivity login(String password) {
-		LoginActivity login = new LoginActivity(app, caller);
-		login.login(password);
+	private void login(String password) {
+		new LoginActivity(app, caller).login(password);
 		shadowOf(Looper.getMainLooper()).idle();
-		return login;
 	}
 
 	@Test
@@ -61,54 +51,49 @@ public class LoginActivityTest {
 		Properties p = FileUtil.loadPorperty(app.getFilesDir() + "/serverConfig.dat");
 		assertEquals("1", p.getProperty("serverType"));
 		assertEquals("0", p.getProperty("authType"));
-		assertEquals(Constants.vir_vpnIp, p.getProperty("addressServerType_1"));
-		assertEquals(Constants.vir_vpnPort, p.getProperty("portServerType_1"));
-		assertEquals("selfscreen", p.getProperty("resolution"));
+		assertEquals("127.0.0.1:443", p.getProperty("addressServerType_1") + ":" + p.getProperty("portServerType_1"));
+		assertEquals("auto", p.getProperty("screen"));
 	}
 
 	@Test
 	public void signsInAndPublishesTheListWithHostsAndIcons() throws Exception {
 		login("123456");
-		assertEquals(Collections.singletonList(111), caller.whats());
+		assertEquals(singletonList(111), caller.whats);
 		assertEquals("1", MyApplication.curServerTypeValue);
-		String[] names = new String[3], hosts = new String[3];
-		for (int i = 0; i < 3; i++) {
-			VirtualAppInfo info = MainActivity.vir_resList.get(i);
-			names[i] = info.resName + "/" + info.appName;
-			hosts[i] = info.rdpHostIp + ":" + info.rdpHostPort;
-			File icon = new File(app.getFilesDir(), "vaIcon/" + info.menuIconName);
-			assertArrayEquals(Files.readAllBytes(new File(server, "icons/" + info.menuIconName).toPath()), Files.readAllBytes(icon.toPath()));
+		String entries = "";
+		for (VirtualAppInfo info : MainActivity.vir_resList) {
+			entries += info.resName + "/" + info.appName + "@" + info.rdpHostIp + ":" + info.rdpHostPort + " ";
+			assertArrayEquals(Files.readAllBytes(new File(server, "icons/" + info.menuIconName).toPath()),
+					Files.readAllBytes(new File(app.getFilesDir(), "vaIcon/" + info.menuIconName).toPath()));
 		}
-		assertArrayEquals(new String[] { "记事本/notepad", "画图/mspaint", "远程桌面/" }, names);
 		// the second app takes the first app's balance host; the desktop asks for its own
-		assertArrayEquals(new String[] { "127.0.0.1:3389", "127.0.0.1:3389", "127.0.0.1:3390" }, hosts);
+		assertEquals("记事本/notepad@127.0.0.1:3389 画图/mspaint@127.0.0.1:3389 远程桌面/@127.0.0.1:3390 ", entries);
 	}
 
 	@Test
 	public void aRefusedSignInShowsTheServersMessage() {
 		login("wrong");
 		assertEquals("证书密码错误", ShadowToast.getTextOfLatestToast());
-		assertEquals(Collections.singletonList(222), caller.whats());
+		assertEquals(singletonList(222), caller.whats);
 		assertNull(MainActivity.vir_resList);
 	}
 
 	@Test
 	public void aNonEmptyTempDllRefusesTheSignIn() throws Exception {
-		File dll = new File(Constants.rootDir + "/Resource/temp.dll");
 		dll.getParentFile().mkdirs();
 		Files.write(dll.toPath(), new byte[] { 1 });
 		login("123456");
 		assertEquals("虚拟资源登陆失败!", ShadowToast.getTextOfLatestToast());
-		assertEquals(Collections.singletonList(222), caller.whats());
+		assertEquals(singletonList(222), caller.whats);
 	}
 
 	@Test
 	public void registersTheDeviceWhenTheServerAsksAndThenLists() throws Exception {
 		new File(server, "register").createNewFile();
 		login("123456");
-		String devices = new String(Files.readAllBytes(new File(server, "devices").toPath()), StandardCharsets.UTF_8);
+		String devices = new String(Files.readAllBytes(new File(server, "devices").toPath()), "UTF-8");
 		assertTrue(devices, devices.endsWith(" 张三 " + Build.MODEL + "\n"));
-		assertEquals(Collections.singletonList(111), caller.whats());
+		assertEquals(singletonList(111), caller.whats);
 		assertEquals(3, MainActivity.vir_resList.size());
 	}
 
@@ -117,6 +102,6 @@ public class LoginActivityTest {
 		new File(server, "resources.xml").delete();
 		login("123456");
 		assertEquals("no resource list on the server", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(222), caller.whats());
+		assertEquals(singletonList(222), caller.whats);
 	}
 }
