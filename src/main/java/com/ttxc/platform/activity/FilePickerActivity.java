@@ -47,7 +47,7 @@ public class FilePickerActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				File file = files.get(position);
 				if (multiple) {
-					return;
+					return;	//多选时点击只勾选
 				}
 				if (file.isDirectory()) {
 					show(file);
@@ -80,13 +80,14 @@ public class FilePickerActivity extends Activity {
 		files.clear();
 		ArrayList<String> names = new ArrayList<String>();
 		File[] all = dir.listFiles();
-		if (all != null) {
-			Arrays.sort(all);
+		if (all == null) {
+			all = new File[0];
 		}
-		for (int i = 0; all != null && i < all.length; i++) {
-			if (!multiple || all[i].getName().toLowerCase().matches(".*\\.(jpe?g|png|gif|bmp)")) {
-				files.add(all[i]);
-				names.add(all[i].getName());
+		Arrays.sort(all);
+		for (File f : all) {
+			if (!multiple || f.getName().toLowerCase().matches(".*\\.(jpe?g|png|gif|bmp)")) {
+				files.add(f);
+				names.add(f.getName());
 			}
 		}
 		list.setAdapter(new ArrayAdapter<String>(this, multiple ? android.R.layout.simple_list_item_multiple_choice
