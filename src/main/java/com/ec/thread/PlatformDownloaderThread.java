@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ttxc.platform.utils.HttpClient;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -33,7 +34,7 @@ public class PlatformDownloaderThread extends Thread {
 	private final int INIT = 1 ;
 	private final int DOWNLOADING = 2 ;
 	private final int PAUSE = 3 ;
-	private int state = INIT;
+	private volatile int state = INIT;
 	public String fileName;
 	public String showName;
 
@@ -119,6 +120,10 @@ public class PlatformDownloaderThread extends Thread {
 				byte b[] = new byte[200 * 1024];
 				while(uContentLen != totalReaded){
 					nRead = is.read(b, 0, 8000);
+					//连接提前结束，文件不完整，按网络异常处理
+					if(nRead == -1 && uContentLen != -1){
+						throw new EOFException();
+					}
 					if( this.progress ==  100 || nRead == -1){
 						state = PAUSE;
 						File dest = new File(savePath+fileName);
@@ -137,7 +142,9 @@ public class PlatformDownloaderThread extends Thread {
 						sendMsg(PAUSE);
 						break;
 					}
-					this.progress = (int) (((totalReaded + fContentLen) * 100) / progressTolLen);
+					if(progressTolLen > 0){
+						this.progress = (int) (((totalReaded + fContentLen) * 100) / progressTolLen);
+					}
 					sendMsg(1) ;
 				}
 			}
@@ -147,12 +154,16 @@ public class PlatformDownloaderThread extends Thread {
 			}
 		}finally{
 			try {
-				is.close();
-				oSavedFile.close();
-				ucon.disconnect();
+				if(is != null) is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			try {
+				if(oSavedFile != null) oSavedFile.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if(ucon != null) ucon.disconnect();
 		}
 		super.run();
 	}

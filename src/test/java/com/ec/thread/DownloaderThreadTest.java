@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
@@ -38,7 +39,7 @@ public class DownloaderThreadTest {
 	public DownloaderThreadTest() throws Exception {
 	}
 
-	/** Starts the server, which serves body at /app.zip and 404 elsewhere; returns its URL. */
+	/** Starts the server, which serves body at /app.zip, its first half at /cut.zip and 404 elsewhere; returns its URL. */
 	private String serve(boolean https) throws Exception {
 		new Random(1).nextBytes(body);
 		InetSocketAddress address = new InetSocketAddress("127.0.0.1", 0);
@@ -53,9 +54,10 @@ public class DownloaderThreadTest {
 			((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(ssl));
 		}
 		server.createContext("/", exchange -> {
-			boolean found = exchange.getRequestURI().getPath().equals("/app.zip");
+			String path = exchange.getRequestURI().getPath();
+			boolean found = path.equals("/app.zip") || path.equals("/cut.zip");
 			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-			exchange.getResponseBody().write(found ? body : new byte[0]);
+			exchange.getResponseBody().write(body, 0, path.equals("/app.zip") ? body.length : found ? body.length / 2 : 0);
 			exchange.close();
 		});
 		server.start();
@@ -64,7 +66,16 @@ public class DownloaderThreadTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	/** A body cut short ends with 2, and nothing is saved under the file's name. */
+	private void cut(Thread thread) throws Exception {
+		List<Integer> whats = download(thread);
+		assertEquals(2, (int) whats.get(whats.size() - 1));
+		assertFalse(whats.contains(3) || new File(dir, "cut.zip").exists());
 	}
 
 	private List<Integer> download(Thread thread) throws Exception {
@@ -97,6 +108,21 @@ public class DownloaderThreadTest {
 			closed = s.getLocalPort();
 		}
 		assertEquals(singletonList(2), download(new DownloaderThread(handler, "http://127.0.0.1:" + closed + "/a.zip", dir, "a.zip", "a")));
+		cut(new DownloaderThread(handler, url + "/cut.zip", dir, "cut.zip", "a"));
+	}
+
+	/** After a 404 the thread closes its connection, so the server reads the end of the stream. */
+	@Test
+	public void theConnectionIsClosedAfterA404() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			new DownloaderThread(handler, "http://127.0.0.1:" + s.getLocalPort() + "/a.zip", dir, "a.zip", "a").start();
+			try (Socket c = s.accept()) {
+				c.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 4\r\n\r\nnone".getBytes());
+				c.setSoTimeout(10000);
+				while (c.getInputStream().read() != -1) {
+				}
+			}
+		}
 	}
 
 	@Test
@@ -104,5 +130,6 @@ public class DownloaderThreadTest {
 		String url = serve(true);
 		saved(download(new PlatformDownloaderThread(handler, url + "/app.zip", dir, "app.zip", "应用")));
 		assertEquals(singletonList(2), download(new PlatformDownloaderThread(handler, url + "/none.zip", dir, "a.zip", "a")));
+		cut(new PlatformDownloaderThread(handler, url + "/cut.zip", dir, "cut.zip", "a"));
 	}
 }
