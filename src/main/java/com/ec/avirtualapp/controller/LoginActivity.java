@@ -204,8 +204,11 @@ public class LoginActivity{
 				resList = (ArrayList<VirtualAppInfo>) ParseResXml.parseResources(res);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A parse failure returns without any message, so mainHandler gets neither 111 nor
-				// 222.
+				// A parse failure is reported like a resource error, so mainHandler gets 222.
+				Message msg = new Message();
+				msg.what = HANDEL_MSG_GET_RES_ERROR;
+				msg.obj = "虚拟资源列表解析失败!";
+				handler.sendMessage(msg);
 				return;
 			}
 			
@@ -321,10 +324,8 @@ public class LoginActivity{
 				
 				// An empty byte array writes no file, so the next pass asks the server again.
 				if(iconBytes.length > 0) {
-					try {
-						FileOutputStream fos = new FileOutputStream(iconFile);
+					try (FileOutputStream fos = new FileOutputStream(iconFile)) {
 						fos.write(iconBytes);
-						fos.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}catch (IOException e) {

@@ -253,7 +253,7 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 		// Uses a fresh timestamp name per shot so the camera does not overwrite an earlier
 		// picture. The CAMERA_WITH_DATA result reads this same field back, so it must not change
 		// between capture and result.
-		this.tmpPicName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+		this.tmpPicName = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		Uri imageUri = Uri.fromFile(new File(PATH, this.tmpPicName));
 		try {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 启动相机程序
@@ -446,8 +446,9 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 	}
 	
 	/**
-	 * Reads the whole stream into memory and sends it with mode 1. Any exception, including one
-	 * from a null stream, is only logged.
+	 * Reads the whole stream into memory and sends it with mode 1. On any exception, including one
+	 * from a null stream, the native side is told with mode 0 that nothing comes, and the progress
+	 * dialog closes.
 	 */
 	public void update(String picName, InputStream is){
 		
@@ -460,6 +461,8 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 			Log.e("PHOTO_PICKED_WITH_DATA","picName="+picName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			LibFreeRDP.upLoadData(session.getInstance(), 0, null, null);
+			progressDialog.dismiss();
 		}
        
 	}
