@@ -1,7 +1,6 @@
 package com.ec.avirtualapp.controller;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
@@ -114,21 +113,20 @@ public class LoginActivity{
 		
 		// File.length() returns 0 for a missing file too, so login runs only when temp.dll is
 		// absent or empty; any content reports a login failure.
-		File oMyObj = new File(Constants.rootDir + "/Resource/temp.dll");
-		long len = oMyObj.length();
+		File tempDll = new File(Constants.rootDir + "/Resource/temp.dll");
+		long len = tempDll.length();
 		if (len < 1)
 		{
 			processLogin(p);
-			// The internal handler acts only on codes 3 and 4, so this message and codes 2, 5 and
-			// 6 have no effect.
-			handler.sendEmptyMessage(1);
+			// The internal handler acts only on HANDEL_MSG_LOGIN_ERROR and HANDEL_MSG_GET_RES_ERROR,
+			// so this message and the other progress messages have no effect.
+			handler.sendEmptyMessage(HANDEL_MSG_LOGIN_DONE);
 		}else {
-			Message msg2 = new Message();
-			// 3 is HANDEL_MSG_LOGIN_ERROR, which raises 222 on mainHandler and shows msg.obj as a
-			// toast.
-			msg2.what = 3;
-			msg2.obj = "虚拟资源登陆失败!";
-			handler.sendMessage(msg2);
+			Message msg = new Message();
+			// HANDEL_MSG_LOGIN_ERROR raises 222 on mainHandler and shows msg.obj as a toast.
+			msg.what = HANDEL_MSG_LOGIN_ERROR;
+			msg.obj = "虚拟资源登陆失败!";
+			handler.sendMessage(msg);
 		
 		} 
 		
@@ -163,12 +161,12 @@ public class LoginActivity{
 			Log.i("LoginActivity_vpass", "报错");
 			retError = new String(retLoginInfo.retError, Charset.forName("utf-8"));
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = HANDEL_MSG_LOGIN_ERROR;
 			msg.obj = retError; 
 			handler.sendMessage(msg);
 		}else{
 
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(HANDEL_MSG_LOGON);
 			//处理获取资源逻辑
 			processAppRes(p);
 		}
@@ -180,19 +178,9 @@ public class LoginActivity{
 	 * 调用获取APP资源列表接口，返回程序资源列表
 	 */
 	private void processAppRes(Properties p) {
-		Intent intent = new Intent();
-		
-		//获取服务器地址和端口
-		int isVpn = 1;
-		String serverType = p.getProperty("serverType");
 		String retError = "";
-		if(serverType.equals(String.valueOf(MyApplication.ServerType.serverTypeVpass.ordinal()))) {
-			isVpn = 0;
-		}
-		String serverAddress = p.getProperty("addressServerType_"+serverType);
-		String serverPort = p.getProperty("portServerType_"+serverType);
 		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(HANDEL_MSG_GETING_RES);
 		JniRetObj retRes = getRes(androidId);
 		int retCode = retRes.retCode;
 		Log.d("processAppRes retCode", "retcode=" + retCode);
@@ -201,7 +189,7 @@ public class LoginActivity{
 			Log.d("retRes", "retRes=" + res);
 			ArrayList<VirtualAppInfo> resList =  null;
 			try {
-				resList = (ArrayList<VirtualAppInfo>) ParseResXml.parseResources(res);
+				resList = ParseResXml.parseResources(res);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// A parse failure is reported like a resource error, so mainHandler gets 222.
@@ -234,7 +222,7 @@ public class LoginActivity{
 			if(retCode != 4) {
 				retError = new String(retRes.retError, Charset.forName("gb2312"));
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = HANDEL_MSG_GET_RES_ERROR;
 				msg.obj = retError;
 				handler.sendMessage(msg);
 			}
@@ -285,7 +273,7 @@ public class LoginActivity{
 		String balanceIp = new String(retIp.retStr, Charset.forName("gb2312"));
 		ArrayList<BalanceIpItem> biList = null;
 		try {
-			biList = (ArrayList<BalanceIpItem>) ParseBalanceIpXml.parseBalanceIp(balanceIp);
+			biList = ParseBalanceIpXml.parseBalanceIp(balanceIp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -293,8 +281,7 @@ public class LoginActivity{
 			return null;
 		}
 		// Only the first balance item is used.
-		BalanceIpItem bi=biList.get(0);
-		return bi;
+		return biList.get(0);
 	}
 
 	/**
@@ -342,10 +329,9 @@ public class LoginActivity{
 
 	//加载native虚拟资源登陆库
 	static {
-			 String libVpush = "vpush";
-			 // The native library must load before any native method is called; if loading fails,
-			 // class initialisation throws UnsatisfiedLinkError.
-			 System.loadLibrary(libVpush);        	
+		// The native library must load before any native method is called; if loading fails,
+		// class initialisation throws UnsatisfiedLinkError.
+		System.loadLibrary("vpush");
 	}
 	
 	
