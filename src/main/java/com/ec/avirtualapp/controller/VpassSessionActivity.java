@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -80,30 +79,30 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 
 		// The float bar is laid over the whole session view, so its panel stays above the remote
 		// desktop.
-		RelativeLayout activityRootView = (RelativeLayout)findViewById(R.id.session_root);
+		RelativeLayout activityRootView = findViewById(R.id.session_root);
 
 		LayoutInflater layoutInflater = this.getLayoutInflater();
-		View floatBar = (View) layoutInflater.inflate(R.layout.float_bar, null);
-		floatPanelView = (FloatPanel)floatBar.findViewById(R.id.iv_panel);
+		View floatBar = layoutInflater.inflate(R.layout.float_bar, null);
+		floatPanelView = floatBar.findViewById(R.id.iv_panel);
 
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);		
 		param.addRule(RelativeLayout.CENTER_HORIZONTAL); 
 
 		activityRootView.addView(floatBar, param);
 
-		RelativeLayout ivLogout = (RelativeLayout) floatBar.findViewById(R.id.iv_logout);
+		RelativeLayout ivLogout = floatBar.findViewById(R.id.iv_logout);
 		ivLogout.setOnClickListener(this);
 
-		RelativeLayout ivKeyboard = (RelativeLayout) floatBar.findViewById(R.id.iv_keyboard);
+		RelativeLayout ivKeyboard = floatBar.findViewById(R.id.iv_keyboard);
 		ivKeyboard.setOnClickListener(this);
 
-		RelativeLayout ivCursor = (RelativeLayout) floatBar.findViewById(R.id.iv_cursor);
+		RelativeLayout ivCursor = floatBar.findViewById(R.id.iv_cursor);
 		ivCursor.setOnClickListener(this);
 
-		RelativeLayout ivGesture = (RelativeLayout) floatBar.findViewById(R.id.iv_gesture);
+		RelativeLayout ivGesture = floatBar.findViewById(R.id.iv_gesture);
 		ivGesture.setOnClickListener(this);
 
-		RelativeLayout ivBack = (RelativeLayout) floatBar.findViewById(R.id.iv_back);
+		RelativeLayout ivBack = floatBar.findViewById(R.id.iv_back);
 		ivBack.setOnClickListener(this);		
 	}
 
@@ -276,8 +275,6 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 			dialog.setIndeterminate(false);
 			dialog.show();
 			
-			Window window = dialog.getWindow();
-			View view = window.getDecorView();//获得窗体最顶层view
 			new Handler().postDelayed(new Runnable(){
 				public void run() {
 					dialog.dismiss();
@@ -350,19 +347,19 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 		case PHOTO_PICKED_WITH_DATA:
 			this.state = PHOTO_PICKED_WITH_DATA;
 			tempFiles = new ArrayList<Item>();  
-			ArrayList<Item>  tempFiles1 = new ArrayList<Item>();
+			ArrayList<Item>  pickedFiles = new ArrayList<Item>();
 		     { 			    	
 	            // Items are kept only if their file still exists on disk. Only the first one is
 	            // uploaded here, and the rest are sent one by one from OnDismissProgressDialog.
-	            if (data == null || (tempFiles1 = data.getParcelableArrayListExtra("fileNames")) == null) 
+	            if (data == null || (pickedFiles = data.getParcelableArrayListExtra("fileNames")) == null) 
 	            {  
 	            	return;
 	            } 
 	            
-	            for (int i = 0; i < tempFiles1.size(); i++) {  
-	                File file = new File(tempFiles1.get(i).getPhotoPath());  
+	            for (int i = 0; i < pickedFiles.size(); i++) {  
+	                File file = new File(pickedFiles.get(i).getPhotoPath());  
 	                if (file.exists()) {  
-	                    tempFiles.add(tempFiles1.get(i));  
+	                    tempFiles.add(pickedFiles.get(i));  
 	                }  
 	            }  
 	            
@@ -370,16 +367,16 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 	            	return;
 	            }
 			}
-			String s1 = tempFiles.get(0).getPhotoPath();// 获得图片路径
+			String photoPath = tempFiles.get(0).getPhotoPath();// 获得图片路径
 	         // The name sent to the server is the part after the last '/'. For example,
 	         // "/sdcard/DCIM/a.jpg" gives "a.jpg", and a path with no '/' gives the whole string,
 	         // because the index is -1 and -1 + 1 = 0.
-	         int idx = s1.lastIndexOf("/");
-	         picName = s1.substring(idx+1);
+	         int idx = photoPath.lastIndexOf("/");
+	         picName = photoPath.substring(idx+1);
 	         
-			if (s1 != null){
+			if (photoPath != null){
 				try {
-					is = new FileInputStream(new File(s1));
+					is = new FileInputStream(new File(photoPath));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -403,14 +400,14 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 			break;
 		case FILE_PICKED_WITH_DATA:
 			this.state = FILE_PICKED_WITH_DATA;
-			String s = data.getStringExtra("path");
-            int idx1 = s.lastIndexOf("/");
-		    picName = s.substring(idx1+1);
+			String filePath = data.getStringExtra("path");
+            int idx1 = filePath.lastIndexOf("/");
+		    picName = filePath.substring(idx1+1);
 			
-			Log.i(TAG, "path="+s);
-			if (s != null){
+			Log.i(TAG, "path="+filePath);
+			if (filePath != null){
 				try {
-					is = new FileInputStream(new File(s));
+					is = new FileInputStream(new File(filePath));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -480,13 +477,13 @@ public class VpassSessionActivity extends SessionActivity implements View.OnClic
 				tempFiles.remove(0);
 
 				String picName; 
-				String s1 = tempFiles.get(0).getPhotoPath();// 获得图片路径
-		         int idx = s1.lastIndexOf("/");
-		         picName = s1.substring(idx+1);
+				String photoPath = tempFiles.get(0).getPhotoPath();// 获得图片路径
+		         int idx = photoPath.lastIndexOf("/");
+		         picName = photoPath.substring(idx+1);
 		         InputStream is=null;
-					if (s1 != null){
+					if (photoPath != null){
 						try {
-							is = new FileInputStream(new File(s1));
+							is = new FileInputStream(new File(photoPath));
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
