@@ -71,7 +71,7 @@ public class DownloaderThread extends Thread {
 
 			if(200 != ucon.getResponseCode())
 			{
-				Log.i("getStringJson", new StringBuilder(String.valueOf(ucon.getResponseMessage())).toString());
+				Log.i("getStringJson", String.valueOf(ucon.getResponseMessage()));
 				handler.sendEmptyMessage(501);
 			}else{
 				long uContentLen = ucon.getContentLength();

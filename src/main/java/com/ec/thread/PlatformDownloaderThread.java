@@ -104,7 +104,7 @@ public class PlatformDownloaderThread extends Thread {
 
 			if(200 != ucon.getResponseCode())
 			{
-				Log.i("getStringJson", new StringBuilder(String.valueOf(ucon.getResponseMessage())).toString());
+				Log.i("getStringJson", String.valueOf(ucon.getResponseMessage()));
 				handler.sendEmptyMessage(2);
 			}else{
 				long uContentLen = ucon.getContentLength();
